@@ -1,0 +1,6 @@
+package com.dorsaza.eproject.activity;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,12 @@
+package es.dmoral.toasty;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/** Stand-in for the Toasty library: error gives a plain short toast. */
+public class Toasty {
+
+    public static Toast error(Context context, CharSequence message) {
+        return Toast.makeText(context, message, Toast.LENGTH_SHORT);
+    }
+}
