@@ -90,7 +90,7 @@ public class BackendServer {
     }
 
     private static void reply(HttpExchange exchange, boolean ok, String message, String refusal, String url) throws IOException {
-        String json = ok ? "{\"code\":200,\"message\":\"" + message + "\",\"data\":{\"url\":\"" + url + "\"}}"
+        String json = ok ? "{\"code\":200,\"message\":\"" + message + (url == null ? "\"}" : "\",\"data\":{\"url\":\"" + url + "\"}}")
                 : "{\"code\":400,\"message\":\"" + refusal + "\"}";
         send(exchange, 200, "application/json; charset=utf-8", json.getBytes(UTF_8));
     }

@@ -6,18 +6,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import java.util.Arrays;
+
 /** Stand-in for the permission helper library: asks the system through its own RequestActivity. */
 public class UMSPermissionUtil {
 
     private static PermissionListener listener;
 
     public static boolean hasPermission(String... permissions) {
-        for (String permission : permissions) {
-            if (application().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
+        return Arrays.stream(permissions).allMatch(p -> application().checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED);
     }
 
     public static void requestPermission(PermissionListener permissionListener, String... permissions) {
