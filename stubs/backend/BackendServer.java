@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/** Stand-in for the app's backend: image upload, card application, identity verification; kept in memory. */
+/** Stand-in for the app's backend: uploads, applications, verification; in memory. */
 public class BackendServer {
 
     private final HttpServer server;

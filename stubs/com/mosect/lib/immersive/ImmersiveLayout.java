@@ -31,7 +31,7 @@ public class ImmersiveLayout {
     public void requestLayout() {
         Resources resources = activity.getResources();
         int id = resources.getIdentifier("status_bar_height", "dimen", "android");
-        paddingTop = id == 0 ? 0 : resources.getDimensionPixelSize(id);
+        paddingTop = resources.getDimensionPixelSize(id);
         for (LayoutAdapter adapter : adapters) {
             adapter.onAdjustLayoutPadding(this);
         }

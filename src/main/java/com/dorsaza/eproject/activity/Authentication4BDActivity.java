@@ -220,8 +220,10 @@ public class Authentication4BDActivity extends BaseActivity implements View.OnCl
 
         // The target slot is chosen by auditTypeVal and, for type 2, by stuFlag. stuFlag is set
         // only when the user taps a student photo area, so the result always lands in the slot
-        // tapped last. Result codes are not checked, so a cancelled camera capture still reaches
-        // these branches with whatever uri holds.
+        // tapped last. A cancelled result stops here.
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         if (auditTypeVal==3){
             // 3000 is the camera request and 3001 the album request. The camera branch also calls
             // updateSystem so the new file appears in the gallery; album picks already exist
@@ -316,6 +318,7 @@ public class Authentication4BDActivity extends BaseActivity implements View.OnCl
         // The image is converted to a File before upload. The upload itself does not display
         // anything on success, and only a stored URL marks the picture as done.
         File file = CameraUtils.uriToFile(context, uri);
+        int stuFlag_ = stuFlag;
         CommRequestApi.getInstance().uploadImage(
                 file,
                 new HttpSubscriber<>(
@@ -324,17 +327,16 @@ public class Authentication4BDActivity extends BaseActivity implements View.OnCl
                             public void onSucceed(UploadBean response) {
                                 if (response.getCode() == 200) {
                                     // Only types 3 and 2 store a URL; any other type drops the
-                                    // upload result. stuFlag is read when the response arrives,
-                                    // not when the upload starts, so tapping the other slot before
-                                    // the reply comes back stores the URL in that other slot.
+                                    // upload result. The URL goes to the slot tapped when the
+                                    // upload started, even if the other one is tapped meanwhile.
                                     switch (auditTypeVal) {
                                         case 3:
                                             imgUrl_1 = response.getData().getUrl();
                                             break;
                                         case 2:
-                                            if (stuFlag==0){
+                                            if (stuFlag_==0){
                                                 imgUrl_1 = response.getData().getUrl();
-                                            }else if (stuFlag==1){
+                                            }else if (stuFlag_==1){
                                                 imgUrl_2 = response.getData().getUrl();
                                             }
                                             break;

@@ -11,6 +11,7 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -76,14 +77,14 @@ public class AuthenticationScreenTest {
         screen.findViewById(R.id.authentication_submit).performClick();
     }
 
-    // Taps a photo slot and an item of the action sheet: 0 album, 1 camera.
+    // Taps a photo slot, then 0 album or 1 camera in the sheet.
     private static void tapSheet(Activity screen, int slotId, int item) {
         screen.findViewById(slotId).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
     }
 
-    // Answers the camera or album request with a picture, and waits for its upload.
-    private static void returnPicture(Activity screen, String bytes) {
+    // Answers the camera or album request, taps the given slots, and waits for the upload.
+    private static void returnPicture(Activity screen, String bytes, int... slotsTappedBeforeReply) {
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         Uri picture = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (picture == null) {
@@ -95,7 +96,10 @@ public class AuthenticationScreenTest {
         }
         shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(bytes.getBytes()));
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        for (int slot : slotsTappedBeforeReply) {
+            tapSheet(screen, slot, 0);
+        }
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     private static void await(BooleanSupplier condition) {
@@ -132,7 +136,7 @@ public class AuthenticationScreenTest {
             int top = screen.findViewById(R.id.title_view).getPaddingTop();
             assertTrue(top > 0 && top == screen.getResources().getDimensionPixelSize(
                     screen.getResources().getIdentifier("status_bar_height", "dimen", "android")));
-            // back closes the screen; skip (type 6) also returns to MainActivity
+            // back, or skip on type 6 (back to MainActivity), closes the screen
             screen.findViewById(type == 6 ? R.id.authentication_skip : R.id.title_back).performClick();
             assertTrue(screen.isFinishing());
             assertEquals(type == 6, shadowOf(screen).getNextStartedActivity() != null);
@@ -147,6 +151,9 @@ public class AuthenticationScreenTest {
         assertEquals(2000, request.requestCode);
         shadowOf(screen.getApplication()).grantPermissions(request.requestedPermissions);
         screen.onRequestPermissionsResult(2000, request.requestedPermissions, new int[]{0});
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(visible(screen, R.id.iv_picture_yj));
+        tapSheet(screen, R.id.authentication_ll_yj, 1);
         returnPicture(screen, "jpeg");
         assertTrue(visible(screen, R.id.iv_picture_yj));
         submit(screen, ID);
@@ -161,8 +168,7 @@ public class AuthenticationScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
         Activity screen = open(2);
         tapSheet(screen, R.id.authentication_ll_xs_1, 0);
-        returnPicture(screen, "front");
-        tapSheet(screen, R.id.authentication_ll_xs_2, 0);
+        returnPicture(screen, "front", R.id.authentication_ll_xs_2);
         returnPicture(screen, "back");
         assertTrue(visible(screen, R.id.iv_picture_xs_1) && visible(screen, R.id.iv_picture_xs_2));
         submit(screen, ID);
@@ -228,7 +234,7 @@ public class AuthenticationScreenTest {
             Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             var asking = Robolectric.buildActivity(RequestActivity.class, request).setup().get();
             String[] asked = shadowOf(asking).getLastRequestedPermission().requestedPermissions;
-            shadowOf(asking).getNextStartedActivity(); // the system's permission prompt
+            shadowOf(asking).getNextStartedActivity(); // the system's prompt
             asking.onRequestPermissionsResult(1, asked, new int[]{result, result});
             assertEquals(result == -1 ? "请完成权限授权" : null, getTextOfLatestToast());
         }

@@ -61,9 +61,6 @@ public class CameraUtils {
     }
 
     public static File uriToFile(Context context, Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return new File(uri.getPath());
-        }
         File file = new File(context.getCacheDir(), "upload_" + System.currentTimeMillis() + ".jpg");
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              FileOutputStream out = new FileOutputStream(file)) {
